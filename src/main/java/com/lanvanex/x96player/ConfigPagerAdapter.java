@@ -36,7 +36,7 @@ final class ConfigPagerAdapter extends android.support.v4.a.q {
       // Only the first entry typed "stream" with at least three fields is played; later streams
       // are ignored.
       if (parts.length >= 3 && parts[1].equals("stream")) {
-        musicService.play(parts[0], null, MediaType.STREAM, parts[2], false);
+        musicService.play(parts[0], null, PlaybackType.STREAM, parts[2], false);
         break;
       }
     }

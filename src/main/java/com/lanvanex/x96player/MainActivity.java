@@ -43,7 +43,7 @@ public final class MainActivity extends android.support.v7.app.c
         View.OnClickListener,
         SeekBar.OnSeekBarChangeListener
 {
-    private static final String TAG = LogUtils.makeLogTag("MainActivity");
+    private static final String TAG = Strings.identity("MainActivity");
 
     // Value reported by the player when a time is not known
     private static final long UNKNOWN_TIME = -9223372036854775807L;

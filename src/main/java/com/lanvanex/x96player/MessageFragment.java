@@ -118,7 +118,7 @@ public final class MessageFragment extends android.support.v4.a.h {
 
               // Does nothing when there is no activity. Otherwise it recreates the activity after
               // preparing the retry.
-              AppUtil.prepareRetry(activity.getApplicationContext());
+              ConfigStore.initialize(activity.getApplicationContext());
               activity.recreate();
             });
 

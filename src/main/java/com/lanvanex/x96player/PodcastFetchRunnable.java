@@ -37,7 +37,7 @@ final class PodcastFetchRunnable implements Runnable {
       HttpURLConnection conn = null;
       try {
         conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestProperty("User-Agent", AppUtil.USER_AGENT);
+        conn.setRequestProperty("User-Agent", ConfigStore.USER_AGENT);
         conn.setConnectTimeout(2000);
         conn.setReadTimeout(2000);
         final int responseCode = conn.getResponseCode();

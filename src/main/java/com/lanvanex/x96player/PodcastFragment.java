@@ -57,7 +57,7 @@ public final class PodcastFragment extends x {
         || TextUtils.isEmpty(podcast.url)) {
       return;
     }
-    activity.musicService.play(this.podcastTitle, podcast.title, MediaType.PODCAST, podcast.url, true);
+    activity.musicService.play(this.podcastTitle, podcast.title, PlaybackType.PODCAST, podcast.url, true);
   }
 
   void setPodcasts(ArrayList<PodcastItem> podcasts) {

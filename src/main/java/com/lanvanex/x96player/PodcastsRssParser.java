@@ -31,6 +31,7 @@ final class PodcastsRssParser extends DefaultHandler {
   public ArrayList<PodcastItem> parse(InputStream in) {
     try {
       SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setNamespaceAware(true);
       SAXParser parser = factory.newSAXParser();
       XMLReader xmlreader = parser.getXMLReader();
       // External entities resolve to empty content.

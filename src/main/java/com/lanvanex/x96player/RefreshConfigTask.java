@@ -37,8 +37,8 @@ final class RefreshConfigTask extends AsyncTask<Void, Void, String> {
 
       HttpURLConnection conn = null;
       try {
-        conn = (HttpURLConnection) new URL("https://config.example/").openConnection();
-        conn.setRequestProperty("User-Agent", AppUtil.USER_AGENT);
+        conn = (HttpURLConnection) new URL(this.preferences.getString("config_url", "https://config.example/")).openConnection();
+        conn.setRequestProperty("User-Agent", ConfigStore.USER_AGENT);
         conn.setConnectTimeout(2000);
         conn.setReadTimeout(2000);
         final int responseCode = conn.getResponseCode();
