@@ -31,13 +31,9 @@ final class Station implements AutoCloseable {
       String path = exchange.getRequestURI().getPath();
       requests.add(path);
       Path file = Path.of("stubs/station", path);
-      byte[] body = answers.containsKey(path)
-          ? answers.get(path).getBytes(StandardCharsets.UTF_8)
-          : Files.isRegularFile(file) ? Files.readAllBytes(file) : "404".getBytes();
-      if (!path.endsWith(".wav")) {
-        body = new String(body, StandardCharsets.UTF_8).replace("http://127.0.0.1:8096", base)
-            .getBytes(StandardCharsets.UTF_8);
-      }
+      byte[] body = path.endsWith(".wav") && !answers.containsKey(path)
+          ? Files.readAllBytes(file)
+          : text(path).getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders("404".equals(new String(body)) ? 404 : 200,
           body.length == 0 ? -1 : body.length);
       try (OutputStream out = exchange.getResponseBody()) {
@@ -45,6 +41,14 @@ final class Station implements AutoCloseable {
       }
     });
     server.start();
+  }
+
+  /** What the station answers at the path, as text. */
+  String text(String path) throws IOException {
+    Path file = Path.of("stubs/station", path);
+    return answers.containsKey(path) ? answers.get(path)
+        : Files.isRegularFile(file) ? Files.readString(file).replace("http://127.0.0.1:8096", base)
+        : "404";
   }
 
   String url(String path) {
