@@ -21,6 +21,8 @@ final class Station implements AutoCloseable {
   final Map<String, String> answers = new ConcurrentHashMap<>();
   /** The paths asked for, in order. */
   final List<String> requests = new CopyOnWriteArrayList<>();
+  /** How long each answer waits, in ms. */
+  volatile long delay;
   private final HttpServer server;
   final String base;
 
@@ -30,6 +32,11 @@ final class Station implements AutoCloseable {
     server.createContext("/", exchange -> {
       String path = exchange.getRequestURI().getPath();
       requests.add(path);
+      try {
+        Thread.sleep(delay);
+      } catch (InterruptedException e) {
+        return;
+      }
       Path file = Path.of("stubs/station", path);
       byte[] body = path.endsWith(".wav") && !answers.containsKey(path)
           ? Files.readAllBytes(file)
