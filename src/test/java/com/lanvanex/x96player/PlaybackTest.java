@@ -125,7 +125,8 @@ public class PlaybackTest extends AppTest {
 
     SeekBar scrubber = activity.findViewById(R.id.scrubber);
     TextView time = activity.findViewById(R.id.scrubber_time);
-    until(() -> time.getText().toString().equals("0:02"));
+    until(() -> scrubber.getProgress() >= 2000);
+    assertEquals("0:0" + scrubber.getProgress() / 1000, time.getText());
     assertEquals(40000, scrubber.getMax());
     assertEquals("0:40", ((TextView) activity.findViewById(R.id.scrubber_duration)).getText());
 

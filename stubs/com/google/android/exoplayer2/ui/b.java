@@ -17,11 +17,11 @@ import com.google.android.exoplayer2.x;
 
 public final class b {
     // Actions of the notification's buttons
-    public static final String PLAY = "com.google.android.exoplayer.play";
-    public static final String PAUSE = "com.google.android.exoplayer.pause";
-    public static final String STOP = "com.google.android.exoplayer.stop";
-    public static final String REWIND = "com.google.android.exoplayer.rewind";
-    public static final String FAST_FORWARD = "com.google.android.exoplayer.ffwd";
+    private static final String PLAY = "com.google.android.exoplayer.play";
+    private static final String PAUSE = "com.google.android.exoplayer.pause";
+    private static final String STOP = "com.google.android.exoplayer.stop";
+    private static final String REWIND = "com.google.android.exoplayer.rewind";
+    private static final String FAST_FORWARD = "com.google.android.exoplayer.ffwd";
 
     private final Context context;
     private final String channelId;
