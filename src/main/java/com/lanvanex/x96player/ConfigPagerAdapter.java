@@ -24,7 +24,7 @@ final class ConfigPagerAdapter extends android.support.v4.a.q {
       case "podcast":
         return PodcastFragment.newInstance(parts[0], parts[2]);
       case "stream":
-        return StreamFragment.newInstance(parts[0], parts[2], parts[3]);
+        return StreamFragment.newInstance(parts[0], parts[2], parts.length > 3 ? parts[3] : null);
       default:
         return null;
     }

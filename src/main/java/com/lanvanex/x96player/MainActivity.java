@@ -401,10 +401,9 @@ public final class MainActivity extends android.support.v7.app.c
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (musicService != null) {
-            // The service keeps running after this, because it was also started.
-            unbindService(serviceConnection);
-        }
+        // onCreate always binds, so this unbinds even before the connection arrives. The service
+        // keeps running after this, because it was also started.
+        unbindService(serviceConnection);
 
         localBroadcastManager.a(playbackReceiver);
         ConfigStore.getPrefs(this).unregisterOnSharedPreferenceChangeListener(this);
@@ -488,11 +487,12 @@ public final class MainActivity extends android.support.v7.app.c
         if (musicService != null && pendingSeek >= 0) {
             musicService.seekTo(pendingSeek);
             pendingSeek = -1;
+        }
 
-            if (resumeAfterSeek) {
-                resumeAfterSeek = false;
-                musicService.startPlayback(false);
-            }
+        // A touch without a drag resumes too.
+        if (musicService != null && resumeAfterSeek) {
+            resumeAfterSeek = false;
+            musicService.startPlayback(false);
         }
     }
 }

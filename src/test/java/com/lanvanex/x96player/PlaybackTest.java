@@ -137,6 +137,10 @@ public class PlaybackTest extends AppTest {
     activity.onStopTrackingTouch(scrubber);
     assertEquals(30000, ((ae) service("player")).u());
     until(PlaybackState.PLAYING);
+    activity.onStartTrackingTouch(scrubber); // a touch without a drag
+    shadowOf(Looper.getMainLooper()).idle();
+    activity.onStopTrackingTouch(scrubber);
+    until(PlaybackState.PLAYING);
 
     time.performClick();
     assertEquals("0:20", time.getText());

@@ -144,10 +144,10 @@ public class Start {
       case "tap": // taps a view by its id's name: retry, scrubber_time, scrubber_duration
         activity.findViewById(id).performClick();
         break;
-      case "seek": // drags the scrubber to that many ms
+      case "seek": // drags the scrubber to that many ms; "seek" alone touches it without a drag
         SeekBar bar = activity.findViewById(R.id.scrubber);
         activity.onStartTrackingTouch(bar);
-        activity.onProgressChanged(bar, Integer.parseInt(value), true);
+        if (!value.isEmpty()) activity.onProgressChanged(bar, Integer.parseInt(value), true);
         activity.onStopTrackingTouch(bar);
         break;
       case "rotate": // rebuilds the activity, as a configuration change does

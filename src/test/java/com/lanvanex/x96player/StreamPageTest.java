@@ -32,6 +32,15 @@ public class StreamPageTest extends AppTest {
   }
 
   @Test
+  public void aStreamWithoutRecentSongsGetsAnEmptyPage() throws Exception {
+    MainActivity activity =
+        launch("{\"fragments\": [\"Live;stream;" + station.url("/stream.wav") + "\"]}").get();
+    Start.run(500);
+    assertEquals(Arrays.asList("Live"), titles(activity));
+    assertEquals(0, rows(activity).size());
+  }
+
+  @Test
   public void songsThatAreNotArraysAreSkippedAndMissingFieldsEmpty() throws Exception {
     station.answers.put("/recent.json", "[[\"Solo\"], 5, \"x\", [\"A\", \"T\", 7, \"Al\"]]");
     ListView list = showStreamPage().findViewById(android.R.id.list);
