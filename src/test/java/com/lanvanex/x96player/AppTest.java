@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +58,12 @@ public abstract class AppTest {
       Start.run(50);
     }
     assertTrue(condition.getAsBoolean());
+  }
+
+  /** Shows page N, as a tap on its title does, and waits until its list has that many rows. */
+  static void showPage(MainActivity activity, int page, int rowCount) throws InterruptedException {
+    ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(page);
+    until(() -> rows(activity).size() == rowCount);
   }
 
   static List<String> titles(MainActivity activity) {

@@ -65,8 +65,7 @@ public class PagesTest extends AppTest {
   @Test
   public void podcastPageListsTheEpisodesAndKeepsThemWhenRebuilt() throws Exception {
     ActivityController<MainActivity> app = launchStation();
-    ((ViewPager) app.get().findViewById(R.id.pager)).setCurrentItem(1);
-    until(() -> rows(app.get()).size() == 2);
+    showPage(app.get(), 1, 2);
     assertEquals(Arrays.asList("Morning show|The best of the morning show.",
         "Interview|A talk with the band."), rows(app.get()));
 
@@ -86,8 +85,7 @@ public class PagesTest extends AppTest {
   public void aFailedFeedShowsOneNoPodcastsRow() throws Exception {
     station.answers.put("/feed.xml", "404");
     ActivityController<MainActivity> app = launchStation();
-    ((ViewPager) app.get().findViewById(R.id.pager)).setCurrentItem(1);
-    until(() -> rows(app.get()).size() == 1);
+    showPage(app.get(), 1, 1);
     assertEquals("No podcasts|Please check your connection or try again later",
         rows(app.get()).get(0));
   }

@@ -16,7 +16,6 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -75,8 +74,7 @@ public class PlaybackTest extends AppTest {
 
   private MainActivity playFirstEpisode() throws Exception {
     MainActivity activity = launchStation().get();
-    ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-    until(() -> rows(activity).size() == 2);
+    showPage(activity, 1, 2);
     ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
     until(PlaybackState.PLAYING);
     return activity;

@@ -2,7 +2,6 @@ package com.lanvanex.x96player;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -12,8 +11,7 @@ import org.junit.Test;
 public class StreamPageTest extends AppTest {
   private MainActivity showStreamPage() throws Exception {
     MainActivity activity = launchStation().get();
-    ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-    until(() -> !rows(activity).isEmpty());
+    showPage(activity, 2, 2);
     return activity;
   }
 
