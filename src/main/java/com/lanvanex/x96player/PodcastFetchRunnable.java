@@ -13,19 +13,19 @@ import java.util.ArrayList;
 final class PodcastFetchRunnable implements Runnable {
   private static final String LOG_TAG = Strings.identity("GetPodcastsRunnable");
 
-  private final PodcastFragment f;
+  private final PodcastFragment fragment;
 
-  PodcastFetchRunnable(PodcastFragment f) {
-    this.f = f;
+  PodcastFetchRunnable(PodcastFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void run() {
     final URL url;
     try {
-      url = new URL(this.f.getRssUrl());
+      url = new URL(this.fragment.getRssUrl());
     } catch (MalformedURLException e) {
-      Log.w(LOG_TAG, "url=" + this.f.getRssUrl(), e);
+      Log.w(LOG_TAG, "url=" + this.fragment.getRssUrl(), e);
       return;
     }
 
@@ -69,7 +69,7 @@ final class PodcastFetchRunnable implements Runnable {
       }
     }
 
-    final Activity activity = this.f.f();
+    final Activity activity = this.fragment.f();
     if (activity == null) {
       return;
     }
@@ -85,7 +85,7 @@ final class PodcastFetchRunnable implements Runnable {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        f.setPodcasts(result);
+        fragment.setPodcasts(result);
       }
     });
   }

@@ -16,19 +16,19 @@ import org.json.JSONException;
 final class RecentSongsFetchRunnable implements Runnable {
   private static final String LOG_TAG = Strings.identity("GetRecentSongsRunnable");
 
-  private final StreamFragment f;
+  private final StreamFragment fragment;
 
-  RecentSongsFetchRunnable(StreamFragment f) {
-    this.f = f;
+  RecentSongsFetchRunnable(StreamFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void run() {
     final URL url;
     try {
-      url = new URL(this.f.getRecentSongsUrl());
+      url = new URL(this.fragment.getRecentSongsUrl());
     } catch (MalformedURLException e) {
-      Log.w(LOG_TAG, "url=" + this.f.getRecentSongsUrl(), e);
+      Log.w(LOG_TAG, "url=" + this.fragment.getRecentSongsUrl(), e);
       return;
     }
 
@@ -87,7 +87,7 @@ final class RecentSongsFetchRunnable implements Runnable {
       }
     }
 
-    final Activity activity = this.f.f();
+    final Activity activity = this.fragment.f();
     if (activity == null) {
       return;
     }
@@ -104,7 +104,7 @@ final class RecentSongsFetchRunnable implements Runnable {
         new Runnable() {
           @Override
           public void run() {
-            f.setRecentSongs(result);
+            fragment.setRecentSongs(result);
           }
         });
   }
