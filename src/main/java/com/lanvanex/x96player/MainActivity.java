@@ -241,9 +241,9 @@ public final class MainActivity extends android.support.v7.app.c
         localBroadcastManager = android.support.v4.b.c.a(this);
 
         scrubberFrame = findViewById(R.id.scrubber_frame);
-        scrubber = (SeekBar) findViewById(R.id.scrubber);
-        scrubberTime = (TextView) findViewById(R.id.scrubber_time);
-        scrubberDuration = (TextView) findViewById(R.id.scrubber_duration);
+        scrubber = findViewById(R.id.scrubber);
+        scrubberTime = findViewById(R.id.scrubber_time);
+        scrubberDuration = findViewById(R.id.scrubber_duration);
         scrubber.setOnSeekBarChangeListener(this);
         scrubberTime.setOnClickListener(this);
         scrubberDuration.setOnClickListener(this);
@@ -260,14 +260,14 @@ public final class MainActivity extends android.support.v7.app.c
         contentHash = Arrays.hashCode(fragments);
 
         ConfigStore.getPrefs(this).registerOnSharedPreferenceChangeListener(this);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         if (pager != null) {
             pagerAdapter = new ConfigPagerAdapter(f(), fragments);
             pager.setAdapter(pagerAdapter);
         }
 
         Resources resources = getResources();
-        PagerTabStrip strip = (PagerTabStrip) findViewById(R.id.titles);
+        PagerTabStrip strip = findViewById(R.id.titles);
         if (strip != null) {
             strip.setTabIndicatorColor(resources.getColor(R.color.tab_indicator));
             strip.setTextColor(resources.getColor(R.color.foreground));

@@ -95,12 +95,12 @@ public final class MessageFragment extends android.support.v4.a.h {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.message_fragment, container, false);
     if (!getHeader().isEmpty()) {
-      final TextView headerView = (TextView) view.findViewById(R.id.header);
+      final TextView headerView = view.findViewById(R.id.header);
       headerView.setVisibility(View.VISIBLE);
       headerView.setText(getHeader());
     }
     if (!getMessage().isEmpty()) {
-      final TextView messageView = (TextView) view.findViewById(R.id.message);
+      final TextView messageView = view.findViewById(R.id.message);
       messageView.setVisibility(View.VISIBLE);
       messageView.setText(getMessage());
     }

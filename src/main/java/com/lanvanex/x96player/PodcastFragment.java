@@ -215,8 +215,8 @@ public final class PodcastFragment extends x {
     final TextView descriptionView;
 
     ViewHolder(View v) {
-      this.titleView = (TextView) v.findViewById(android.R.id.text1);
-      this.descriptionView = (TextView) v.findViewById(android.R.id.text2);
+      this.titleView = v.findViewById(android.R.id.text1);
+      this.descriptionView = v.findViewById(android.R.id.text2);
     }
   }
 }
