@@ -1,5 +1,6 @@
 package com.lanvanex.x96player;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -250,8 +251,7 @@ public final class MainActivity extends android.support.v7.app.c
 
         android.support.v7.app.a actionBar = g();
         if (actionBar != null) {
-            // 2: show the home element
-            actionBar.b(2);
+            actionBar.b(ActionBar.DISPLAY_SHOW_HOME);
             actionBar.a(R.drawable.ic_logo);
         }
 
