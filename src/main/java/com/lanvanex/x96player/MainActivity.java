@@ -304,7 +304,7 @@ public final class MainActivity extends android.support.v7.app.c
                         "2.0")))
                 .setPositiveButton(
                     android.R.string.ok,
-                    (dialogInterface, id1) -> removeDialog(1))
+                    (dialogInterface, which) -> removeDialog(1))
                 .setOnCancelListener(dialogInterface -> removeDialog(1))
                 .create();
 
@@ -337,7 +337,7 @@ public final class MainActivity extends android.support.v7.app.c
                 })
                 .setPositiveButton(
                     android.R.string.cancel,
-                    (dialogInterface, index) -> dialogInterface.dismiss())
+                    (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
 
         default:
