@@ -60,7 +60,7 @@ public final class ae implements x {
         try {
             HttpURLConnection c = s.dataSource.a(s.uri);
             try {
-                if (c.getResponseCode() != 200) {
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + c.getResponseCode());
                 }
                 AudioInputStream in =
